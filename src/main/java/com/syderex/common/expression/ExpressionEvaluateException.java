@@ -14,6 +14,7 @@ public class ExpressionEvaluateException extends RuntimeException {
      * The expression may be null; it is kept only for getExpression.
      */
     public ExpressionEvaluateException(String expression, Throwable cause) {
+        super(cause);
         this.expression = expression;
     }
 
