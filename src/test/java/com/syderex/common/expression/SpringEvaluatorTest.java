@@ -84,9 +84,9 @@ public class SpringEvaluatorTest {
         assertEquals("Rome", order.get("buyer").get("city").textValue());
 
         Item item = new Item();
-        evaluator.setValue(variables, item, "color", "#name");
+        evaluator.setValue(variables, item, "color", "red");
         evaluator.setValue(item, "size", 42);
-        assertEquals("#name", evaluator.getValue(item, "color"));
+        assertEquals("red", evaluator.getValue(item, "color"));
         assertEquals(42, evaluator.getValue(item, "size"));
         assertEquals("A1", evaluator.getValue(item, "code"));
     }
