@@ -1,5 +1,8 @@
 package com.syderex.common.expression;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
+
 import org.springframework.expression.TypeComparator;
 import org.springframework.expression.spel.SpelEvaluationException;
 import org.springframework.expression.spel.SpelMessage;
@@ -53,9 +56,9 @@ public class SpringTypeComparator implements TypeComparator {
 	}
 
 	/**
-	 * The widest type on either side wins: Double, then Float, then Long. Any other Number is
-	 * compared through intValue. For example, Long 5 against Integer 7 compares as longs and gives
-	 * -1.
+	 * The widest type on either side wins: Double, then Float, then BigDecimal or BigInteger
+	 * (compared exactly), then Long. Any other Number is compared through intValue. For example,
+	 * Long 5 against Integer 7 compares as longs and gives -1.
 	 */
 	private int compareNumber(Number left, Number right) {
 		if (left instanceof Double || right instanceof Double) {
@@ -67,6 +70,10 @@ public class SpringTypeComparator implements TypeComparator {
 			float leftFloat = left.floatValue();
 			float rightFloat = right.floatValue();
 			return Float.compare(leftFloat, rightFloat);
+		}
+		else if (left instanceof BigDecimal || right instanceof BigDecimal
+				|| left instanceof BigInteger || right instanceof BigInteger) {
+			return new BigDecimal(left.toString()).compareTo(new BigDecimal(right.toString()));
 		}
 		else if (left instanceof Long || right instanceof Long) {
 			Long leftLong = left.longValue();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -132,6 +134,16 @@ public class SpringEvaluatorTest {
         } catch (SpelEvaluationException e) {
             assertTrue(e.getCause() instanceof NumberFormatException);
         }
+    }
+
+    @Test
+    public void betweenComparesBigNumbersExactly() {
+        variables.put("price", new BigDecimal("1.5"));
+        variables.put("low", new BigDecimal("1.2"));
+        variables.put("high", new BigDecimal("1.4"));
+        variables.put("huge", new BigInteger("18446744073709551617"));
+        assertEquals(Boolean.FALSE, evaluator.getValue(variables, order, "#price between {#low, #high}"));
+        assertEquals(Boolean.FALSE, evaluator.getValue(variables, order, "#huge between {0, 5}"));
     }
 
     @Test
