@@ -306,6 +306,9 @@ public class JsonPropertyAccessor implements PropertyAccessor {
         if (node.isDouble()) {
             return node.asDouble();
         }
+        if (node.isFloat()) {
+            return node.floatValue();
+        }
         if (node.isBinary()) {
             return node.binaryValue();
         }

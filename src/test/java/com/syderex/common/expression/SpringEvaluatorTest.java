@@ -84,6 +84,8 @@ public class SpringEvaluatorTest {
     public void setValueWritesJsonFieldsAndNamedProperties() {
         evaluator.setValue(order, "buyer.city", "Rome");
         assertEquals("Rome", order.get("buyer").get("city").textValue());
+        evaluator.setValue(order, "ratio", 0.5f);
+        assertEquals(1.0f, evaluator.getValue(order, "ratio * 2"));
 
         Item item = new Item();
         evaluator.setValue(variables, item, "color", "red");
