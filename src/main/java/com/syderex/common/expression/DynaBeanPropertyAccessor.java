@@ -36,11 +36,10 @@ public class DynaBeanPropertyAccessor extends ReflectivePropertyAccessor {
         }
 
         Class<?> type = target.getClass();
-        boolean result = false;
 
         // Only the method signature is checked, not the name, so every property name on a type
         // with a public get(String) or getProperty(String) is reported readable.
-        result = MethodUtils.getAccessibleMethod(type, "get", new Class[]{String.class}) != null;
+        boolean result = MethodUtils.getAccessibleMethod(type, "get", new Class[]{String.class}) != null;
         if (!result) {
             result = MethodUtils.getAccessibleMethod(type, "getProperty", new Class[]{String.class})
                     != null;
@@ -62,9 +61,8 @@ public class DynaBeanPropertyAccessor extends ReflectivePropertyAccessor {
         }
 
         Class<?> type = target.getClass();
-        Method method = null;
 
-        method = MethodUtils.getAccessibleMethod(type, "get", new Class[]{String.class});
+        Method method = MethodUtils.getAccessibleMethod(type, "get", new Class[]{String.class});
         if (method == null) {
             method = MethodUtils
                     .getAccessibleMethod(type, "getProperty", new Class[]{String.class});
@@ -97,11 +95,10 @@ public class DynaBeanPropertyAccessor extends ReflectivePropertyAccessor {
         }
 
         Class<?> type = target.getClass();
-        boolean result = false;
 
         // Both String and Object parameter types are required, and any name is then claimed
         // writable.
-        result = MethodUtils.getAccessibleMethod(type, "set", new Class[]{String.class, Object.class})
+        boolean result = MethodUtils.getAccessibleMethod(type, "set", new Class[]{String.class, Object.class})
                 != null;
         if (!result) {
             result = MethodUtils
@@ -126,9 +123,8 @@ public class DynaBeanPropertyAccessor extends ReflectivePropertyAccessor {
         }
 
         Class<?> type = target.getClass();
-        Method method = null;
 
-        method = MethodUtils
+        Method method = MethodUtils
                 .getAccessibleMethod(type, "set", new Class[]{String.class, Object.class});
         if (method == null) {
             method = MethodUtils.getAccessibleMethod(type, "setProperty", new Class[]{String.class,
